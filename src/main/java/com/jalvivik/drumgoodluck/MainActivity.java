@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
         long currentTimeLeft = (startTime - adsShowTime);
         int timeInSeconds = (int) (currentTimeLeft / 1000);
 
-        final CountDownTimer downTimerProducer = new CountDownTimer((SHOW_ADS_TIME - timeInSeconds) * 1000, 1000) {
+        final CountDownTimer downTimerProducer = new CountDownTimer((SHOW_ADS_TIME - timeInSeconds) * 1000L, 1000) {
 
             @Override
             public void onTick(long l) {
@@ -446,6 +446,8 @@ public class MainActivity extends AppCompatActivity {
     public void showAds() {
 
         startAppAd.showAd(this);
+        preferencesManager.updateCounter(1);
+        preferencesManager.setAdsShowTime();
 
         setEnergyBar(ENERGY_REVARD);
 

@@ -1,0 +1,11 @@
+// Stand-in for the StartApp ad SDK, which no registry here serves: it only logs what it is asked.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+import android.util.Log;
+
+public class StartAppSDK {
+    public static void init(Context context, String appId, boolean returnAds) {
+        Log.i("StartAppSDK", "init " + appId + " returnAds=" + returnAds);
+    }
+}

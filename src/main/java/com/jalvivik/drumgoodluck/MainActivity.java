@@ -113,6 +113,8 @@ public class MainActivity extends AppCompatActivity {
 
     ImageView spinner;
 
+    private Handler energyHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -551,6 +553,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         preferencesManager.setApplicationStopTime();
+        // The energy loop stops with the screen; onRestart adds the time away and starts it again.
+        energyHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        updateEnergyOnCreate();
+        runHandler();
     }
 
     @Override
@@ -576,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void runHandler() {
-        new Handler().postDelayed(new Runnable() {
+        energyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

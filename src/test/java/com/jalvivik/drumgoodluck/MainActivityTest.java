@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -143,12 +144,20 @@ public class MainActivityTest {
     @Test
     public void energyComesBackWhileOpenAndForTheTimeClosed() {
         settings.updateEnergyPreferences(-50);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
         idle(300);
-        assertEquals(51, ((ProgressBar) activity.findViewById(R.id.energyProgressBar1)).getProgress());
+        assertEquals(51, ((ProgressBar) controller.get().findViewById(R.id.energyProgressBar1)).getProgress());
+
+        controller.pause().stop();
+        idle(600);
+        assertEquals(51, settings.updateEnergyPreferences(0));
+        store("ApplicationStopTime", Calendar.getInstance().getTimeInMillis() - 600 * 1000);
+        controller.restart().resume();
+        assertEquals("Энергия 53%", text(controller.get().findViewById(R.id.energyLeft1)));
 
         store("ApplicationStopTime", Calendar.getInstance().getTimeInMillis() - 3000 * 1000);
-        assertEquals("Энергия 61%", text(start().findViewById(R.id.energyLeft1)));
+        assertEquals("Энергия 63%", text(start().findViewById(R.id.energyLeft1)));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class DemoActivity extends AppCompatActivity {
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText referalInput = (DemoActivity.this).findViewById(R.id.referalInput);
+                EditText referalInput = findViewById(R.id.referalInput);
                 // Any input of exactly six characters adds 30 coins; its content is not checked
                 // here.
                 if(referalInput.getText().toString().length() == 6){

@@ -167,17 +167,17 @@ public class MainActivity extends AppCompatActivity {
 
         preferencesManager = new Settings(this.getApplicationContext());
 
-        spinButton = (Button) findViewById(R.id.spinButton1);
+        spinButton = findViewById(R.id.spinButton1);
 
-        spinner = (ImageView) findViewById(R.id.spinner1);
+        spinner = findViewById(R.id.spinner1);
 
-        energyProgressBar = ((ProgressBar) findViewById(R.id.energyProgressBar1));
+        energyProgressBar = findViewById(R.id.energyProgressBar1);
 
-        moneyProgressBar = ((ProgressBar) findViewById(R.id.moneyProgressBar1));
+        moneyProgressBar = findViewById(R.id.moneyProgressBar1);
 
-        energyLeft = ((TextView) findViewById(R.id.energyLeft1));
+        energyLeft = findViewById(R.id.energyLeft1);
 
-        money = ((TextView) findViewById(R.id.money1));
+        money = findViewById(R.id.money1);
 
         // Offline energy is applied before the bars are first drawn; the zero deltas below change
         // nothing and only load the stored values into the bars and labels.
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
                     // the wheel turns at least 360 degrees more than the segment offset on every
                     // spin.
                     oldDegree = degree % 360;
-                    degree = ((SEGMENT_DEGREE) * ((randomNumber)) + 360 * 2);
+                    degree = SEGMENT_DEGREE * randomNumber + 360 * 2;
 
                     RotateAnimation r = new RotateAnimation(oldDegree, degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     r.setDuration(2000);
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView referal_code = (TextView) dialogView.findViewById(R.id.referal_code);
+        TextView referal_code = dialogView.findViewById(R.id.referal_code);
 
         // Shows an empty string when no code has been stored.
         String code = preferencesManager.getReferalCode();
@@ -417,9 +417,9 @@ public class MainActivity extends AppCompatActivity {
 
         // These fields are reassigned on every opening and must be set before start(), because
         // onTick and onFinish read them.
-        timer = (TextView) dialogView.findViewById(R.id.timer);
+        timer = dialogView.findViewById(R.id.timer);
 
-        timerLayout = (LinearLayout) dialogView.findViewById(R.id.timerLayout);
+        timerLayout = dialogView.findViewById(R.id.timerLayout);
 
         dialogView.findViewById(R.id.closeAds).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
 
         showPrizeAlertDialog.show();
 
-        TextView prize_text = (TextView) dialogView.findViewById(R.id.prize_text);
+        TextView prize_text = dialogView.findViewById(R.id.prize_text);
 
         // Picks the Russian noun form for the amount: 1, 5, or any other value (3).
         if (prize == 1) {

@@ -46,8 +46,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int PLUS_ENERGY_TIME = 300;
 
     /**
-     * Minimum energy needed to spin; onAnimationStart subtracts the literal 15, so the two must
-     * change together.
+     * Energy that a spin needs and that onAnimationStart takes.
      */
     private static final int SPIN_PRICE = 15;
 
@@ -130,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
         // Kept in its own "first_time" file, apart from the "Cache" file used by Settings.
-        SharedPreferences settings = getSharedPreferences("first_time", 0);
+        SharedPreferences settings = getSharedPreferences("first_time", MODE_PRIVATE);
         boolean isNewUser = settings.getBoolean("firstTime", true);
         if (isNewUser) {
 
@@ -241,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
                         public void onAnimationStart(Animation animation) {
                             // Energy is taken when the rotation starts, and the button stays
                             // disabled until it ends, so a second spin cannot start mid-rotation.
-                            setEnergyBar(-15);
+                            setEnergyBar(-SPIN_PRICE);
                             spinButton.setEnabled(false);
                         }
 

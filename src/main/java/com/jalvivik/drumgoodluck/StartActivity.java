@@ -13,7 +13,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // pref is 1 only when "firstTime" is stored as false; a missing key defaults to true,
         // giving 0.
-        int pref = getSharedPreferences("first_time",0).getBoolean("firstTime",true)?0:1;
+        int pref = getSharedPreferences("first_time",MODE_PRIVATE).getBoolean("firstTime",true)?0:1;
         if (pref==1) {
             Intent intentIntro = new Intent(getApplicationContext(), IntroActivity.class);
             // Combined with NEW_TASK, CLEAR_TASK removes the current task, this activity included.

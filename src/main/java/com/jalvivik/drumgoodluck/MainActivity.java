@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int degree = 0, oldDegree = 0;
 
-    private int mNumber = 0;
+    private int spinCount = 0;
 
     private AlertDialog.Builder getEnergyBuilder, showPrizeBuilder, getMoneyBuilder, getAboutBuilder, getNointerBuilder;
     private LayoutInflater getEnergyLayoutInflater, showPrizeLayoutInflater, getMoneyLayoutInflater, getAboutLayoutInflater, getNointerLayoutInflater;
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                         showGetEnergy();
                         return;
                     }
-                    mNumber++;
+                    spinCount++;
                     final int randomNumber = getRandomSegment();
 
                     // Each spin ends at segment * 60 + 720 degrees, e.g. segment 3 gives 900, so
@@ -265,9 +265,9 @@ public class MainActivity extends AppCompatActivity {
                     });
                     spinner.startAnimation(r);
 
-                    // Every fourth spin (mNumber 4, 8, 12 ...) shows an ad; mNumber restarts at
+                    // Every fourth spin (spinCount 4, 8, 12 ...) shows an ad; spinCount restarts at
                     // zero whenever the activity is recreated.
-                    if (mNumber % 4 == 0) {
+                    if (spinCount % 4 == 0) {
                         showAdsClick();
                     }
                 }
@@ -382,12 +382,12 @@ public class MainActivity extends AppCompatActivity {
         // Elapsed time since the last ad; getAdsShowTime defaults to now, so with nothing stored
         // the countdown runs the full 3600 s. For example, 600 s elapsed gives a 3000 s countdown,
         // shown as 50 : 00.
-        long startTime = Calendar.getInstance().getTimeInMillis();
+        long currentTime = Calendar.getInstance().getTimeInMillis();
         long adsShowTime = preferencesManager.getAdsShowTime();
-        long currentTimeLeft = (startTime - adsShowTime);
-        int timeInSeconds = (int) (currentTimeLeft / 1000);
+        long elapsedTime = currentTime - adsShowTime;
+        int timeInSeconds = (int) (elapsedTime / 1000);
 
-        final CountDownTimer downTimerProducer = new CountDownTimer((SHOW_ADS_TIME - timeInSeconds) * 1000L, 1000) {
+        final CountDownTimer countDownTimer = new CountDownTimer((SHOW_ADS_TIME - timeInSeconds) * 1000L, 1000) {
 
             @Override
             public void onTick(long l) {
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         getEnergyAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                downTimerProducer.cancel();
+                countDownTimer.cancel();
             }
         });
 
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
         // The countdown shows only after the counter has reached SHOW_ADS_PER_TIME.
         if (preferencesManager.getCounter() >= SHOW_ADS_PER_TIME) {
             timerLayout.setVisibility(View.VISIBLE);
-            downTimerProducer.start();
+            countDownTimer.start();
         }
     }
 
@@ -571,14 +571,14 @@ public class MainActivity extends AppCompatActivity {
 
     //Update energy after activity starts
     private void updateEnergyOnCreate() {
-        long oldStartTime = preferencesManager.getApplicationStopTime();
-        if (oldStartTime == 0) {
+        long stopTime = preferencesManager.getApplicationStopTime();
+        if (stopTime == 0) {
             return;
         }
 
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long currentTimeLeft = (currentTime - oldStartTime);
-        int timeInSeconds = (int) (currentTimeLeft / 1000);
+        long elapsedTime = currentTime - stopTime;
+        int timeInSeconds = (int) (elapsedTime / 1000);
 
         if (timeInSeconds > PLUS_ENERGY_TIME) {
             setEnergyBar(timeInSeconds / PLUS_ENERGY_TIME);

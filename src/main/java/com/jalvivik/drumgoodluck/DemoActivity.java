@@ -27,8 +27,7 @@ public class DemoActivity extends AppCompatActivity {
                 Settings settings = new Settings(DemoActivity.this.getApplicationContext());
                 // A new six-character code is made on every press and replaces any stored one; the
                 // about dialog in MainActivity reads it back.
-                String code = RandomGenerator.getAlphaNumericString(6);
-                settings.setReferalCode(code);
+                settings.setReferalCode(RandomGenerator.getAlphaNumericString(6));
 
                 Intent intent = new Intent(DemoActivity.this.getApplicationContext(), IntroActivity.class);
                 // NEW_TASK with CLEAR_TASK empties the task, so Back from the intro cannot return

@@ -29,10 +29,9 @@ public class IntroActivity extends AppCompatActivity {
                     Intent intent = new Intent(IntroActivity.this.getApplicationContext(), MainActivity.class);
                     IntroActivity.this.startActivity(intent);
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(),
+                    Toast.makeText(getApplicationContext(),
                             "Проверьте соединение с internet  и перезапустите приложение",
-                            Toast.LENGTH_SHORT);
-                    toast.show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
             //Time delay

@@ -360,9 +360,7 @@ public class MainActivity extends AppCompatActivity {
         TextView referal_code = dialogView.findViewById(R.id.referal_code);
 
         // Shows an empty string when no code has been stored.
-        String code = preferencesManager.getReferalCode();
-
-        referal_code.setText(code);
+        referal_code.setText(preferencesManager.getReferalCode());
 
     }
 

@@ -11,10 +11,8 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // pref is 1 only when "firstTime" is stored as false; a missing key defaults to true,
-        // giving 0.
-        int pref = getSharedPreferences("first_time",MODE_PRIVATE).getBoolean("firstTime",true)?0:1;
-        if (pref==1) {
+        // Only a "firstTime" stored as false opens the intro at once; a missing key defaults to true.
+        if (!getSharedPreferences("first_time",MODE_PRIVATE).getBoolean("firstTime",true)) {
             Intent intentIntro = new Intent(getApplicationContext(), IntroActivity.class);
             // Combined with NEW_TASK, CLEAR_TASK removes the current task, this activity included.
             intentIntro.setFlags(intentIntro.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
